@@ -1,6 +1,7 @@
 package com.lormetra.monopoly;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.BroadcastReceiver;
@@ -29,6 +30,7 @@ import com.tencent.gcloud.voice.GCloudVoiceEngine;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.util.List;
 
 import joy.audio.JoyAudioLibJNIWrapper;
 
@@ -111,6 +113,11 @@ public class BaseActivity extends Cocos2dxActivity {
 
                 GCloudVoiceEngine.getInstance().init(getApplicationContext(), mActivity);
                 PushManager.startWork(getApplicationContext(), 0, "YOUR_BAIDU_PUSH_API_KEY");
+                try {
+                    UserSystemManager.sharedInstance().load(mActivity);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
                 // 返回 false，表示这是一个一次性任务
                 // 如果想在之后继续监听，则返回 true
                 return false;
@@ -236,8 +243,6 @@ public class BaseActivity extends Cocos2dxActivity {
     @Override
     protected void onStop() {
         super.onStop();
-        // isAppOnForeground as written here returns false, so every stop reports the background
-        // state.
         if (!isAppOnForeground()) {
             isAppForeground = false;
             Cocos2dxActivity.getGLSurfaceView().queueEvent(
@@ -388,6 +393,17 @@ public class BaseActivity extends Cocos2dxActivity {
     }
 
     public boolean isAppOnForeground() {
+        ActivityManager activityManager = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
+        List<ActivityManager.RunningAppProcessInfo> processes = activityManager.getRunningAppProcesses();
+        if (processes == null) {
+            return false;
+        }
+        for (ActivityManager.RunningAppProcessInfo process : processes) {
+            if (process.processName.equals(getPackageName())
+                    && process.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND) {
+                return true;
+            }
+        }
         return false;
     }
 

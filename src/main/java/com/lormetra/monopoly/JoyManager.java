@@ -90,7 +90,7 @@ public class JoyManager {
 
     public static boolean downloadVoiceFile(String path, String userId, String token, String voiceId) {
         JoyAudioLibJNIWrapper.sharedInstance();
-        return JoyAudioLibJNIWrapper.downloadVoiceFile(path, userId, token, voiceId);
+        return JoyAudioLibJNIWrapper.downloadVoiceFile(path, voiceId, token, userId);
     }
 
     public static void testLuaCallback(final int callback, final String args) {

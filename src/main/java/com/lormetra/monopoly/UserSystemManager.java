@@ -1,8 +1,10 @@
 package com.lormetra.monopoly;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -86,6 +88,7 @@ public class UserSystemManager extends Handler implements UserSystemConfig {
 				break;
 			case kActionUpdate:
 				String updateAddress = bundle.getString("updateaddress");
+				mActivity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(updateAddress)));
 				break;
 			case kActionPurchase:
 				mUserSystem.purchase(mProductInfo, mUSPayType);
