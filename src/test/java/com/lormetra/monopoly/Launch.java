@@ -18,7 +18,8 @@ import org.robolectric.android.controller.ActivityController;
 
 /**
  * The start: launches BaseActivity from the manifest's launch intent under Robolectric, lets the
- * idle start-up run, then plays the system's part as the player leaves the game.
+ * idle start-up run, then plays the system's part as the player leaves the game. After resume the
+ * system shows the window; its first traversal is the message after which the main thread idles.
  */
 @RunWith(RobolectricTestRunner.class)
 public class Launch {
