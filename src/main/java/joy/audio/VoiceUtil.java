@@ -132,15 +132,15 @@ public class VoiceUtil {
 	}
 
 	/**
-	 * This reports through the same record callback as stopRecord, so Lua cannot tell a cancel
-	 * from a normal stop.
+	 * This reports through the same record callback as stopRecord, with recOK false and reason
+	 * "cancel" when the recording stopped.
 	 */
 	public static void cancelRecord() {
 
 		int nRetCode = engine.StopRecording();
 		Log.i(TAG, "cancelRecord with" + nRetCode);
 		if(nRetCode == 0){
-			callbackNotifier.RecordStatusNotify(true, "OK");
+			callbackNotifier.RecordStatusNotify(false, "cancel");
 			Log.i(TAG, "record end");
 
 		}
@@ -204,7 +204,7 @@ public class VoiceUtil {
 
 	/**
 	 * Every string argument must be non-null and non-empty, or false is returned. Otherwise this
-	 * returns true once the upload is submitted, whatever ret is. The result arrives later through
+	 * returns whether the engine took the upload (ret 0). The result arrives later through
 	 * OnUploadFile.
 	 */
 	public static boolean uploadVoiceFile(String url, String filePath, String strAccount,String strPlayerServer,String strCharacterName,int nPlayerLevel){
@@ -237,12 +237,12 @@ public class VoiceUtil {
 
 		Log.i(TAG, "UploadRecordedFile with" + ret);
 
-		return true;
+		return ret == 0;
 	}
 
 	/**
-	 * Same rule as upload: every argument, param96 included, must be non-null and non-empty. The
-	 * result arrives through OnDownloadFile.
+	 * Same rule as upload: every argument, param96 included, must be non-null and non-empty, and
+	 * the engine must take the download. The result arrives through OnDownloadFile.
 	 */
 	public static boolean downloadVoiceFile(String filePath, String fileID, String param96,String strAccount,String strPlayerServer,String strCharacterName,int nPlayerLevel){
 		if(filePath==null || fileID==null || param96==null || strAccount==null || strPlayerServer==null || strCharacterName==null ||
@@ -274,7 +274,7 @@ public class VoiceUtil {
         int engineRet = engine.DownloadRecordedFile(fileID,filePath,timeout);
 		Log.i(TAG, "DownloadRecordedFile with" + engineRet +" and fid ");
 
-		return true;
+		return engineRet == 0;
 	}
 
 	// /////////////////////回调函数的定义位置
@@ -307,14 +307,14 @@ public class VoiceUtil {
 		}
 
 		/**
-		 * The local file is read back as UTF-8 whatever code is. retCode is 200 if the read
-		 * succeeds and -1 if it fails, and code itself is not forwarded.
+		 * The local file is read back as UTF-8 whatever code is. retCode is 200 if code is 0 and
+		 * the read succeeds, and -1 otherwise; code itself is not forwarded.
 		 */
 		public void OnUploadFile(int code, String filePath, String fileID) {
 			Log.i(TAG, "OnUploadFile CallBack code=" + code + " filePath:" + filePath + " fileID:" + fileID);
 			String responseData = "";
 			_fileID = fileID;
-			int retCode = 200;
+			int retCode = code == 0 ? 200 : -1;
 
 			try {
 				byte[] data = getBytesFromFile(new File(filePath));
@@ -331,7 +331,7 @@ public class VoiceUtil {
 			Log.i(TAG, "OnDownloadFile CallBack code=" + code + " filePath:" + filePath + " fileID:" + fileID);
 
 			String responseData = "";
-			int retCode = 200;
+			int retCode = code == 0 ? 200 : -1;
 			try {
 				byte[] data = getBytesFromFile(new File(filePath));
 				responseData =  new String(data, "UTF-8");;
@@ -402,6 +402,12 @@ public class VoiceUtil {
 		} catch (IOException e) {
 			e.printStackTrace();
 			return null;
+		} finally {
+			try {
+				fin.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 
 		return datarecode;

@@ -1,8 +1,9 @@
 /*
  * Stand-in for Tencent's GCloud voice engine: no voice server, no network and no audio device.
  * The microphone gives the bytes of the file that the system property gcloudvoice.mic names, or
- * one second of 16-bit silence; the voice server is a folder under java.io.tmpdir, where an upload
- * is kept under a new file id. Results reach the notify on the next Poll, in order.
+ * one second of 16-bit silence; the voice server is the folder that gcloudvoice.server names, or
+ * one under java.io.tmpdir, where an upload is kept under a new file id. An upload of a missing file
+ * is refused at once; other results reach the notify on the next Poll, in order.
  */
 package com.tencent.gcloud.voice;
 
@@ -152,6 +153,9 @@ public class GCloudVoiceEngine {
     }
 
     public int UploadRecordedFile(final String filePath, int msTimeout) {
+        if (!new File(filePath).isFile()) {
+            return NO_SUCH_FILE;
+        }
         final String fileID = UUID.randomUUID().toString();
         final int code = copy(new File(filePath), new File(serverFolder(), fileID));
         mCallbacks.add(new Runnable() {
@@ -160,7 +164,7 @@ public class GCloudVoiceEngine {
                 mNotify.OnUploadFile(code, filePath, fileID);
             }
         });
-        return code;
+        return SUCCESS;
     }
 
     public int DownloadRecordedFile(final String fileID, final String downloadFilePath, int msTimeout) {
@@ -171,7 +175,7 @@ public class GCloudVoiceEngine {
                 mNotify.OnDownloadFile(code, downloadFilePath, fileID);
             }
         });
-        return code;
+        return SUCCESS;
     }
 
     public int GetMicLevel() {
@@ -192,7 +196,8 @@ public class GCloudVoiceEngine {
     }
 
     private static File serverFolder() {
-        File folder = new File(System.getProperty("java.io.tmpdir"), "gcloudvoice-server");
+        File folder = new File(System.getProperty("gcloudvoice.server",
+                new File(System.getProperty("java.io.tmpdir"), "gcloudvoice-server").getPath()));
         folder.mkdirs();
         return folder;
     }

@@ -102,7 +102,7 @@ public class JoyManager {
                 try {
                     JSONObject object = new JSONObject(args);
                     // Throws if either key is missing or has the wrong type. In that case the
-                    // callback is never called or released.
+                    // callback gets "error" and is released.
                     object.getInt("id");
                     object.getString("val");
                     // The Lua function is released right after its one call, so the same handle
@@ -111,6 +111,8 @@ public class JoyManager {
                     Cocos2dxLuaJavaBridge.releaseLuaFunction(callback);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Cocos2dxLuaJavaBridge.callLuaFunctionWithString(callback, "error");
+                    Cocos2dxLuaJavaBridge.releaseLuaFunction(callback);
                 }
             }
         });

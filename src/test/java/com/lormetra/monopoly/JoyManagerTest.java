@@ -62,14 +62,14 @@ public class JoyManagerTest extends LaunchedGame {
     }
 
     @Test
-    public void cancelRecordReportsLikeStop() throws Exception {
+    public void cancelRecordIsNotReportedAsAFinishedRecording() throws Exception {
         File recording = new File(folder.getRoot(), "c.pcm");
         JoyManager.startRecord(recording.getPath());
         idle();
         JoyManager.cancelRecord();
         idle();
 
-        assertTrue(lua("nativeRecordStatusNotify").get(0).getBoolean("recOK"));
+        assertFalse(lua("nativeRecordStatusNotify").get(0).getBoolean("recOK"));
     }
 
     @Test
@@ -101,7 +101,7 @@ public class JoyManagerTest extends LaunchedGame {
     }
 
     @Test
-    public void uploadVoiceFileTellsLuaTheFileIdAndRefusesBadArguments() throws Exception {
+    public void uploadVoiceFileTellsLuaTheFileIdAndReportsFailures() throws Exception {
         File recording = record("u.pcm");
 
         assertTrue(JoyManager.uploadVoiceFile("tok", recording.getPath(), ROLE));
@@ -111,6 +111,16 @@ public class JoyManagerTest extends LaunchedGame {
 
         assertFalse(JoyManager.uploadVoiceFile("", recording.getPath(), ROLE));
         assertFalse(JoyManager.uploadVoiceFile("tok", recording.getPath(), "{\"userID\":"));
+        assertFalse(JoyManager.uploadVoiceFile("tok", new File(folder.getRoot(), "missing.pcm").getPath(), ROLE));
+
+        Cocos2dxLuaJavaBridge.calls.clear();
+        System.setProperty("gcloudvoice.server", new File(folder.newFile("down"), "server").getPath());
+        try {
+            assertTrue(JoyManager.uploadVoiceFile("tok", recording.getPath(), ROLE));
+            assertEquals(-1, awaitLua("nativeUploadStatusNotify").get(0).getInt("retCode"));
+        } finally {
+            System.clearProperty("gcloudvoice.server");
+        }
     }
 
     @Test
@@ -127,8 +137,7 @@ public class JoyManagerTest extends LaunchedGame {
         assertArrayEquals(Files.readAllBytes(recording.toPath()), Files.readAllBytes(downloaded.toPath()));
 
         Cocos2dxLuaJavaBridge.calls.clear();
-        File unknown = new File(folder.getRoot(), "unknown.pcm");
-        assertTrue(JoyManager.downloadVoiceFile(unknown.getPath(), ROLE, "tok", "no-such-voice"));
+        assertTrue(JoyManager.downloadVoiceFile(downloaded.getPath(), ROLE, "tok", "no-such-voice"));
         assertEquals(-1, awaitLua("nativeDownloadStatusNotify").get(0).getInt("retCode"));
     }
 
@@ -154,12 +163,13 @@ public class JoyManagerTest extends LaunchedGame {
     }
 
     @Test
-    public void testLuaCallbackAnswersOkOnlyForAnIdAndAValue() {
+    public void testLuaCallbackAnswersOkForAnIdAndAValueAndErrorOtherwise() {
         JoyManager.testLuaCallback(7, "{\"id\":1,\"val\":\"x\"}");
         JoyManager.testLuaCallback(8, "{\"id\":1}");
         idle();
 
-        assertEquals(Arrays.asList("7 ok", "releaseLuaFunction 7"), Cocos2dxLuaJavaBridge.calls);
+        assertEquals(Arrays.asList("7 ok", "releaseLuaFunction 7", "8 error", "releaseLuaFunction 8"),
+                Cocos2dxLuaJavaBridge.calls);
     }
 
     private File record(String name) {
