@@ -280,13 +280,13 @@ public class JoyAudioLibJNIWrapper extends Handler implements JoyAudioConfig
     public static void stopPlay() {
         invokeMainThreadMethod(JoyAudioLibJNIWrapper.JoyAudioNativeInterface.kJoyAudioNativeStopPlay, null);
     }
-    public static boolean uploadVoiceFile(String url, String filePath, String param98){
+    public static boolean uploadVoiceFile(String url, String filePath, String roleInfoJson){
         boolean isSuc=false;
 
         try {
-            // param98 must be JSON that RoleInfo.parse accepts. On a JSONException nothing is
+            // roleInfoJson must be JSON that RoleInfo.parse accepts. On a JSONException nothing is
             // uploaded and false is returned.
-            ProductInfo.RoleInfo roleInfo=ProductInfo.RoleInfo.parse(param98);
+            ProductInfo.RoleInfo roleInfo=ProductInfo.RoleInfo.parse(roleInfoJson);
             Log.d("AudioLib uploadFile", roleInfo.userID+","+roleInfo.serverID+","+roleInfo.roleName+","+roleInfo.roleLevel);
 
             isSuc=VoiceUtil.uploadVoiceFile(url, filePath, roleInfo.userID,roleInfo.serverID,roleInfo.roleName,roleInfo.roleLevel);
@@ -298,15 +298,15 @@ public class JoyAudioLibJNIWrapper extends Handler implements JoyAudioConfig
         return isSuc;
     }
 
-    public static boolean downloadVoiceFile(String url, String filePath, String param96, String param98){
+    public static boolean downloadVoiceFile(String filePath, String fileID, String token, String roleInfoJson){
         boolean isSuc=false;
 
         try {
-            ProductInfo.RoleInfo roleInfo=ProductInfo.RoleInfo.parse(param98);
+            ProductInfo.RoleInfo roleInfo=ProductInfo.RoleInfo.parse(roleInfoJson);
             Log.d("AudioLib downloadFile", roleInfo.userID+","+roleInfo.serverID+","+roleInfo.roleName+","+roleInfo.roleLevel);
 
             // strip trailing newlines
-            String destStr=param96;
+            String destStr=token;
             // Only trailing '\n' characters are removed. For example, "abc\n\n" becomes "abc", but
             // "abc\r\n" becomes "abc\r" because the loop stops at '\r'. An all-newline string
             // becomes "".
@@ -323,7 +323,7 @@ public class JoyAudioLibJNIWrapper extends Handler implements JoyAudioConfig
                 }
             }
 
-            isSuc=VoiceUtil.downloadVoiceFile(url, filePath,destStr, roleInfo.userID,roleInfo.serverID,roleInfo.roleName,roleInfo.roleLevel);
+            isSuc=VoiceUtil.downloadVoiceFile(filePath, fileID,destStr, roleInfo.userID,roleInfo.serverID,roleInfo.roleName,roleInfo.roleLevel);
         } catch (JSONException e) {
             e.printStackTrace();
             return false;

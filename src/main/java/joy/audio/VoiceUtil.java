@@ -241,12 +241,12 @@ public class VoiceUtil {
 	}
 
 	/**
-	 * Same rule as upload: every argument, param96 included, must be non-null and non-empty, and
+	 * Same rule as upload: every argument, token included, must be non-null and non-empty, and
 	 * the engine must take the download. The result arrives through OnDownloadFile.
 	 */
-	public static boolean downloadVoiceFile(String filePath, String fileID, String param96,String strAccount,String strPlayerServer,String strCharacterName,int nPlayerLevel){
-		if(filePath==null || fileID==null || param96==null || strAccount==null || strPlayerServer==null || strCharacterName==null ||
-				filePath.length()==0 || fileID.length()==0 || param96.length()==0 || strAccount.length()==0 || strPlayerServer.length()==0 || strCharacterName.length()==0){
+	public static boolean downloadVoiceFile(String filePath, String fileID, String token,String strAccount,String strPlayerServer,String strCharacterName,int nPlayerLevel){
+		if(filePath==null || fileID==null || token==null || strAccount==null || strPlayerServer==null || strCharacterName==null ||
+				filePath.length()==0 || fileID.length()==0 || token.length()==0 || strAccount.length()==0 || strPlayerServer.length()==0 || strCharacterName.length()==0){
 			return false;
 		}
 
@@ -262,13 +262,13 @@ public class VoiceUtil {
 			param.put("30", strCharacterName);
 			param.put("31", "" + nPlayerLevel);
 
-			param.put("96", param96);
+			param.put("96", token);
 		} catch (JSONException e) {
 			e.printStackTrace();
 			return false;
 		}
 
-		Log.i(TAG, "DownloadRecordedFile param"+param96 +","+filePath+","+fileID);
+		Log.i(TAG, "DownloadRecordedFile param"+token +","+filePath+","+fileID);
 		int timeout = 5000;
 
         int engineRet = engine.DownloadRecordedFile(fileID,filePath,timeout);

@@ -83,14 +83,14 @@ public class JoyManager {
         return VoiceUtil.GetMicLevel();
     }
 
-    public static boolean uploadVoiceFile(String token, String filePath, String userId) {
+    public static boolean uploadVoiceFile(String token, String filePath, String roleInfoJson) {
         JoyAudioLibJNIWrapper.sharedInstance();
-        return JoyAudioLibJNIWrapper.uploadVoiceFile(token, filePath, userId);
+        return JoyAudioLibJNIWrapper.uploadVoiceFile(token, filePath, roleInfoJson);
     }
 
-    public static boolean downloadVoiceFile(String path, String userId, String token, String voiceId) {
+    public static boolean downloadVoiceFile(String path, String roleInfoJson, String token, String voiceId) {
         JoyAudioLibJNIWrapper.sharedInstance();
-        return JoyAudioLibJNIWrapper.downloadVoiceFile(path, voiceId, token, userId);
+        return JoyAudioLibJNIWrapper.downloadVoiceFile(path, voiceId, token, roleInfoJson);
     }
 
     public static void testLuaCallback(final int callback, final String args) {
