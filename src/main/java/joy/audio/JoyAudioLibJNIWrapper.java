@@ -313,9 +313,7 @@ public class JoyAudioLibJNIWrapper extends Handler implements JoyAudioConfig
             while (destStr.length() > 0){
                 char lastChar=destStr.charAt(destStr.length()-1);
                 if (lastChar=='\n'){
-                    StringBuffer stringBuffer = new StringBuffer(destStr);
-
-                    destStr = stringBuffer.substring(0,destStr.length()-1).toString();
+                    destStr = destStr.substring(0,destStr.length()-1);
                 }
                 else
                 {

@@ -334,7 +334,7 @@ public class VoiceUtil {
 			int retCode = code == 0 ? 200 : -1;
 			try {
 				byte[] data = getBytesFromFile(new File(filePath));
-				responseData =  new String(data, "UTF-8");;
+				responseData = new String(data, "UTF-8");
 			} catch (Exception e) {
 				responseData = "file open error";
 				e.printStackTrace();

@@ -290,7 +290,6 @@ public class BaseActivity extends Cocos2dxActivity {
             // 电量状态改变
             if (canShowPage && currentBattleCache != level) {
                 currentBattleCache = level;
-                final int current = level;
                 Cocos2dxActivity.getGLSurfaceView().queueEvent(
                         new Runnable() {
                             @Override
@@ -298,7 +297,7 @@ public class BaseActivity extends Cocos2dxActivity {
                                 Log.d("LJK", "Mobile Battery Change to Lua");
                                 JSONObject jsonObject = new JSONObject();
                                 try {
-                                    jsonObject.put("currentBattery", current);
+                                    jsonObject.put("currentBattery", level);
                                 } catch (JSONException e) {
                                     e.printStackTrace();
                                     return;

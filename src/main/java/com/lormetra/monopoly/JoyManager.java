@@ -35,8 +35,6 @@ public class JoyManager {
 
     public static void initVoice(String url, String cacheDir, String openid, String token) {
         Log.d("JoyManager", "initVoice");
-        // The returned instance is not used; the static call that follows does the work.
-        JoyAudioLibJNIWrapper.sharedInstance();
         JoyAudioLibJNIWrapper.initFromNative(url, cacheDir, openid, token);
     }
 
@@ -47,31 +45,26 @@ public class JoyManager {
 
     public static void startRecord(String record) {
         Log.d("JoyManager", "startRecord");
-        JoyAudioLibJNIWrapper.sharedInstance();
         JoyAudioLibJNIWrapper.startRecord(record);
     }
 
     public static void stopRecord() {
         Log.d("JoyManager", "stopRecord");
-        JoyAudioLibJNIWrapper.sharedInstance();
         JoyAudioLibJNIWrapper.stopRecord();
     }
 
     public static void cancelRecord() {
         Log.d("JoyManager", "cancelRecord");
-        JoyAudioLibJNIWrapper.sharedInstance();
         JoyAudioLibJNIWrapper.cancelRecord();
     }
 
     public static void startPlay(String voice) {
         Log.d("JoyManager", "startPlay");
-        JoyAudioLibJNIWrapper.sharedInstance();
         JoyAudioLibJNIWrapper.startPlay(voice);
     }
 
     public static void stopPlay() {
         Log.d("JoyManager", "stopPlay");
-        JoyAudioLibJNIWrapper.sharedInstance();
         JoyAudioLibJNIWrapper.stopPlay();
     }
 
@@ -84,12 +77,10 @@ public class JoyManager {
     }
 
     public static boolean uploadVoiceFile(String token, String filePath, String roleInfoJson) {
-        JoyAudioLibJNIWrapper.sharedInstance();
         return JoyAudioLibJNIWrapper.uploadVoiceFile(token, filePath, roleInfoJson);
     }
 
     public static boolean downloadVoiceFile(String path, String roleInfoJson, String token, String voiceId) {
-        JoyAudioLibJNIWrapper.sharedInstance();
         return JoyAudioLibJNIWrapper.downloadVoiceFile(path, voiceId, token, roleInfoJson);
     }
 
