@@ -58,7 +58,7 @@ public class BaseActivity extends Cocos2dxActivity {
     private static ProgressDialog sCropDialog;
     private boolean isAppForeground = true;
     // 上次通知给Lua的电量
-    private int currentBattleCache = 0;
+    private int currentBatteryCache = 0;
 
     /**
      * Needs onCreate to have run first, because mUtilsHelper is only assigned there.
@@ -204,12 +204,12 @@ public class BaseActivity extends Cocos2dxActivity {
         super.onResume();
         mUtilsHelper.initNative();
         // 避免重复注册电量广播
-        if (myBatterRecever != null) {
-            unregisterReceiver(myBatterRecever);
+        if (batteryReceiver != null) {
+            unregisterReceiver(batteryReceiver);
         }
-        myBatterRecever = new BatteryReceiver();
+        batteryReceiver = new BatteryReceiver();
         IntentFilter intentFilter = new IntentFilter(Intent.ACTION_BATTERY_CHANGED);
-        registerReceiver(myBatterRecever, intentFilter);
+        registerReceiver(batteryReceiver, intentFilter);
         // isAppForeground is false only after onStop, so Lua is told only when the app returns
         // from the background.
         if (!isAppForeground) {
@@ -238,7 +238,7 @@ public class BaseActivity extends Cocos2dxActivity {
 
     }
 
-    private BatteryReceiver myBatterRecever = null;
+    private BatteryReceiver batteryReceiver = null;
 
     @Override
     protected void onStop() {
@@ -269,7 +269,7 @@ public class BaseActivity extends Cocos2dxActivity {
     protected void onDestroy() {
         Log.e("cocos2d-x debug", "cocos2d-x onDestroy");
         // 电量广播注销
-        unregisterReceiver(myBatterRecever);
+        unregisterReceiver(batteryReceiver);
         // 如果自检网络状态广播进行了注册
         if (isInitNetWork) {
             unregisterReceiver(myNetChangeReceiver);
@@ -283,13 +283,13 @@ public class BaseActivity extends Cocos2dxActivity {
             int level = intent.getExtras().getInt("level");
             // Percentage of scale, e.g. level 45 with scale 100 logs 45%.
             Log.e("LJK", "现在的电量是" + level * 100 / intent.getExtras().getInt("scale") + "%。");
-            UtilsHelper.currentBattleCache = level;
+            UtilsHelper.currentBatteryCache = level;
 
             // A non-null window token means the window is attached.
             boolean canShowPage = getWindow().getDecorView().getWindowToken() != null;
             // 电量状态改变
-            if (canShowPage && currentBattleCache != level) {
-                currentBattleCache = level;
+            if (canShowPage && currentBatteryCache != level) {
+                currentBatteryCache = level;
                 Cocos2dxActivity.getGLSurfaceView().queueEvent(
                         new Runnable() {
                             @Override

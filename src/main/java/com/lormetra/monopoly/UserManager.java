@@ -94,7 +94,7 @@ public class UserManager {
                     jsonObject.put("uid",infoArr[3]);
                     jsonObject.put("brand",infoArr[4]);
                     jsonObject.put("ipaddress",infoArr[5]);
-                    jsonObject.put("curBattery", UtilsHelper.currentBattleCache);
+                    jsonObject.put("curBattery", UtilsHelper.currentBatteryCache);
 
                     jsonObject.put("pushAppid", PushUtils.appid);
                     jsonObject.put("pushUserId", PushUtils.userId);

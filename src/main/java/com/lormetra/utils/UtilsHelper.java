@@ -22,7 +22,7 @@ public class UtilsHelper {
      */
     public static String mDeviceInfo = "";
     // 当前电量
-    public static int currentBattleCache = 0;
+    public static int currentBatteryCache = 0;
 
     public UtilsHelper(Activity activity) {
         sActivity = activity;

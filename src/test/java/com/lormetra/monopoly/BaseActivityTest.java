@@ -73,13 +73,13 @@ public class BaseActivityTest extends LaunchedGame {
         launch();
         sendBattery(45);
         sendBattery(45);
-        assertEquals(45, UtilsHelper.currentBattleCache);
+        assertEquals(45, UtilsHelper.currentBatteryCache);
         sendBattery(30);
 
         assertEquals(2, lua("mobileBatteryChange").size());
         assertEquals(45, lua("mobileBatteryChange").get(0).getInt("currentBattery"));
         assertEquals(30, lua("mobileBatteryChange").get(1).getInt("currentBattery"));
-        assertEquals(30, UtilsHelper.currentBattleCache);
+        assertEquals(30, UtilsHelper.currentBatteryCache);
     }
 
     @Test
