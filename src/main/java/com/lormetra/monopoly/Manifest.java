@@ -1,7 +1,7 @@
 package com.lormetra.monopoly;
 
 public final class Manifest {
-  public final static class permission_2 {
+  public final static class permission {
     /**
      * The permission suffix is the same as APPLICATION_ID in BuildConfig.
      */
