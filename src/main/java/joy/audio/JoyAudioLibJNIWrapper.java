@@ -48,7 +48,7 @@ public class JoyAudioLibJNIWrapper extends Handler implements JoyAudioConfig
 
                     Cocos2dxLuaJavaBridge.callLuaGlobalFunctionWithString("nativeRecordStatusNotify", jb.toString());
                 }});
-        };
+        }
         @Override
         public void PlayStatusNotfiy(final boolean playOK, final String reason){
             Cocos2dxActivity.getGLSurfaceView().queueEvent(new Runnable() {
@@ -66,7 +66,7 @@ public class JoyAudioLibJNIWrapper extends Handler implements JoyAudioConfig
 
                     Cocos2dxLuaJavaBridge.callLuaGlobalFunctionWithString("nativePlayStatusNotify", jb.toString());
                 }});
-        };
+        }
 
         @Override
         public void HttpUploadResult(final String questID, final int retCode, final String responseData){
@@ -137,8 +137,8 @@ public class JoyAudioLibJNIWrapper extends Handler implements JoyAudioConfig
 
                     Cocos2dxLuaJavaBridge.callLuaGlobalFunctionWithString("nativeVolumeChangedNotify", jb.toString());
                 }});
-        };
-    };
+        }
+    }
 
     static Activity sActivity;
 
@@ -211,7 +211,7 @@ public class JoyAudioLibJNIWrapper extends Handler implements JoyAudioConfig
             default:
                 Log.e("JoyAudio", "unsupported method: " + jani.name());
                 break;
-        };
+        }
     }
 
     /**
